@@ -92,8 +92,8 @@ final class NativeLoginScreen extends ScrollView {
     } catch (IOException ignored) {
     }
     // Banner height is the screen width divided by 2.2, clamped to 150..200 dp. Example: 1080 px
-    // wide at density 3 gives 490 px, which is clamped to 600 px (200 dp), and at density 2 it
-    // gives 490 px, which falls inside 300..400 and is clamped to 400.
+    // wide gives 490 px, which stays 490 at density 3 (450..600 px) and is clamped to 400 px
+    // (200 dp) at density 2.
     int width = getResources().getDisplayMetrics().widthPixels;
     root.addView(banner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         Math.max(dp(150), Math.min(dp(200), (int) (width / 2.2)))));
