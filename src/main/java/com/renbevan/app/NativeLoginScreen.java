@@ -211,9 +211,9 @@ final class NativeLoginScreen extends ScrollView {
     LinearLayout divider = new LinearLayout(context);
     divider.setGravity(Gravity.CENTER_VERTICAL);
     divider.addView(line(), new LinearLayout.LayoutParams(0, dp(1), 1));
-    TextView orText = label("New to Speedo?", 12, MUTED, false);
-    orText.setPadding(dp(14), 0, dp(14), 0);
-    divider.addView(orText);
+    TextView dividerText = label("New to Speedo?", 12, MUTED, false);
+    dividerText.setPadding(dp(14), 0, dp(14), 0);
+    divider.addView(dividerText);
     divider.addView(line(), new LinearLayout.LayoutParams(0, dp(1), 1));
     card.addView(divider);
     gap(card, 12);
